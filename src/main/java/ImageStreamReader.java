@@ -1,0 +1,55 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageStreamReader {
+
+	InputStream stream;
+
+	/**
+	 * Shared by all readers; holds the length of the last frame read or skipped.
+	 */
+	static int frameLength = 0;
+
+	byte[] data = null;
+	byte[] header = new byte[5];
+
+	/**
+	 * Must be called before reading; frames are then read in order from the start.
+	 */
+	public void open(String paramString) {
+		this.stream = getClass().getResourceAsStream(paramString);
+	}
+
+	// Each frame is a 5-character decimal length followed by that many bytes.
+	public void skipFrame() throws IOException {
+		this.stream.read(this.header);
+		frameLength = Integer.parseInt(new String(this.header));
+		this.stream.skip(frameLength);
+	}
+
+	public Image readImage() {
+		try {
+			this.stream.read(this.header);
+			frameLength = Integer.parseInt(new String(this.header));
+			this.data = new byte[frameLength];
+			this.stream.read(this.data);
+			return Image.createImage(this.data, 0, frameLength);
+		} catch (Throwable thrown) {
+			// Checked I/O and parse errors reach the caller unchanged, though none are declared.
+			throw rethrow(thrown);
+		}
+	}
+
+	public void close() throws IOException {
+		this.stream.close();
+		// After closing, reads fail until open is called again.
+		this.stream = null;
+	}
+
+	// Passes a checked exception on unchanged without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,252 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class Midlet extends MIDlet implements Runnable {
+
+	static GameCanvas gameScreen;
+	static LogoCanvas menuScreen;
+	static MenuScreen optionsScreen;
+	static Game loadingScreen;
+	static StoryScreen helpScreen;
+	public static int screenWidth;
+	public static int screenHeight;
+	static boolean soundEnabled = false;
+	static boolean soundSaved = false;
+	private Display display;
+	private static Random random;
+	private static Midlet instance;
+
+	public static ImageStreamReader imageLoader = null;
+	public static boolean changingMode = false;
+
+	private boolean screenReady = true;
+	private GameCanvas currentScreen;
+	private GameCanvas previousScreen = null;
+	protected GameCanvas activeScreen = null;
+	public static GameCanvas visibleScreen = null;
+	private int screenArgument;
+
+	public void startApp() {
+		onProgress(5001);
+		// Setup runs only on the first start; a later startApp after a pause finds display already
+		// set and does nothing.
+		if (this.display == null) {
+			instance = this;
+
+			onProgress(5002);
+
+			// Screens must exist before showMenu, since setScreen writes a field on the target
+			// screen.
+			createScreens();
+
+			// This only queues the menu; the worker thread started below performs the switch,
+			// after display is set.
+			showMenu();
+
+			onProgress(5003);
+
+			onProgress(5004);
+
+			screenWidth = 240;
+			screenHeight = 320;
+
+			if (SaveManager.isNewStore("SndSave.dat"))
+				GameCanvas.soundOn = 1;
+			else {
+				SaveManager.loadSound();
+				GameCanvas.soundOn = SaveManager.soundVolume;
+			}
+			// Centers the 240x320 panel on larger screens, e.g. width 320 gives originX 40;
+			// smaller or equal screens start at 0.
+			GameCanvas.originX = ((screenWidth <= 240) ? 0
+					: ((screenWidth - 240) / 2));
+			GameCanvas.originY = ((screenHeight <= 320) ? 0
+					: ((screenHeight - 320) / 2));
+			GameCanvas.panelWidth = Math.min(screenWidth, 240);
+			GameCanvas.panelHeight = Math.min(screenHeight, 320) - 1;
+			GameCanvas.dirtyCount = (screenWidth - GameCanvas.panelWidth) / 2;
+			GameCanvas.frameTick = 240;
+			GameCanvas.screenFlag = 320;
+			GameCanvas.textMargin = (screenWidth - GameCanvas.frameTick) / 2;
+			GameCanvas.pageIndex = (screenHeight - GameCanvas.screenFlag) / 2;
+
+			soundEnabled = SaveManager.loadGame(0);
+			// A save with any date field zero or negative counts as absent.
+			if ((SaveManager.date[0] <= 0) || SaveManager.date[1] <= 0
+					|| SaveManager.date[2] <= 0) {
+				soundEnabled = false;
+			}
+			if (soundEnabled) {
+				soundSaved = true;
+			}
+
+			onProgress(5004);
+
+			imageLoader = new ImageStreamReader();
+
+			random = new Random();
+
+			onProgress(5005);
+			this.display = Display.getDisplay(this);
+			onProgress(5006);
+
+			new Thread(this).start();
+			onProgress(5007);
+		}
+	}
+
+	public void showMenu() {
+		switchTo(menuScreen, -1);
+	}
+
+	public void releaseResources() {
+		GameCanvas.releaseResources();
+		menuScreen = null;
+		optionsScreen = null;
+		loadingScreen = null;
+		helpScreen = null;
+		System.gc();
+	}
+
+	public void createScreens() {
+		loadingScreen = new Game(this);
+		optionsScreen = new MenuScreen(this);
+		helpScreen = new StoryScreen(this);
+		menuScreen = new LogoCanvas(this);
+		System.gc();
+	}
+
+	public void onProgress(int paramInt) {
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean paramBoolean) {
+	}
+
+	public void quit() {
+		destroyApp(true);
+		notifyDestroyed();
+	}
+
+	public void run() {
+		while (instance != null) {
+			synchronized (this) {
+				try {
+					// Waits until setScreen clears screenReady; the switch then runs on this
+					// thread, not the caller's.
+					while (this.screenReady)
+						wait();
+				} catch (Exception localException) {
+				}
+				changeScreen(this.currentScreen, this.screenArgument);
+				this.screenReady = true;
+			}
+			// Called outside the lock so setScreen can queue the next switch while this screen
+			// runs.
+			this.activeScreen.run();
+		}
+	}
+
+	public static void switchTo(GameCanvas paramGameCanvas, int paramInt) {
+		changingMode = true;
+		instance.setScreen(paramGameCanvas, paramInt);
+	}
+
+	private synchronized void setScreen(GameCanvas paramGameCanvas,
+			int paramInt) {
+		if (this.activeScreen != null) {
+			this.activeScreen.pause();
+		}
+		this.currentScreen = paramGameCanvas;
+		this.screenArgument = paramInt;
+		this.screenReady = false;
+		paramGameCanvas.menuToggled = false;
+		notify();
+	}
+
+	private void changeScreen(GameCanvas paramGameCanvas, int paramInt) {
+		// A null target swaps back to the previous screen, and the argument is forced to -1.
+		if (paramGameCanvas == null) {
+			GameCanvas localGameCanvas = this.activeScreen;
+			this.activeScreen = this.previousScreen;
+			this.previousScreen = localGameCanvas;
+			paramInt = -1;
+		} else {
+			this.previousScreen = this.activeScreen;
+			this.activeScreen = paramGameCanvas;
+		}
+		if (this.previousScreen != null) {
+			this.previousScreen.paused = false;
+			this.previousScreen.onTick();
+			System.gc();
+		}
+		// onEnter runs only while paused is false; leaving a screen clears the flag, so the next
+		// visit enters it again.
+		if (!this.activeScreen.paused) {
+			this.activeScreen.onEnter(paramInt);
+			this.activeScreen.paused = true;
+		}
+		this.activeScreen.resume();
+		visibleScreen = this.activeScreen;
+		instance.display.setCurrent(this.activeScreen);
+		System.out.println("isChangeMode = " + changingMode);
+	}
+
+	public static int randomInt(int paramInt) {
+		// paramInt must be nonzero or the modulo throws.
+		return Math.abs(random.nextInt()) % paramInt;
+	}
+
+	public Image loadImage(String paramString) {
+		Image localImage;
+		try {
+			// Names come without slash or extension: "logo" loads "/logo.png"; a missing file
+			// yields null.
+			localImage = Image.createImage("/" + paramString + ".png");
+		} catch (IOException localIOException) {
+			localImage = null;
+		}
+		return localImage;
+	}
+
+	// Each entry in the resource is a 5-character decimal length followed by that many bytes.
+	protected void loadImageSequence(String paramString,
+			Image[] paramArrayOfImage, int paramInt1, int paramInt2,
+			int paramInt3) {
+		byte[] arrayOfByte = new byte[5];
+		// Any failure stops loading quietly, leaving the remaining slots as they were.
+		try {
+			InputStream localInputStream = getClass().getResourceAsStream(
+					paramString);
+			// Skips the first paramInt3 entries, then fills paramInt2 slots starting at index
+			// paramInt1.
+			for (int i = 0; i < paramInt3; i++) {
+				localInputStream.read(arrayOfByte);
+				localInputStream.skip(Integer.parseInt(new String(arrayOfByte)));
+			}
+			int i = paramInt1;
+			for (paramInt3 = paramInt2; paramInt3 > 0; paramInt3--) {
+				localInputStream.read(arrayOfByte);
+				// A header "01234" gives a 1234-byte entry.
+				byte[] arrayOfByte2 = new byte[Integer.parseInt(new String(
+						arrayOfByte))];
+				localInputStream.read(arrayOfByte2);
+				paramArrayOfImage[(i++)] = Image.createImage(arrayOfByte2, 0,
+						arrayOfByte2.length);
+				System.gc();
+			}
+			localInputStream.close();
+		} catch (Exception localException) {
+		}
+	}
+
+	public static void log(String str) {
+	}
+}
