@@ -159,7 +159,7 @@ class Renderer {
       drawImageFrame(g, corners, x, top, GameCanvas.panelWidth, 20 * lineCount + 20);
 
       for(int line = 0; line < lines.length; ++line) {
-         drawString(g, lines[line], x + 8, top + 8 + line * TextMetrics.fontHeight, 16776960);
+         drawString(g, lines[line], x + 8, top + 8 + line * FontMetrics.fontHeight, 16776960);
       }
 
       // The button sits 15 pixels above the box's bottom edge.
