@@ -686,14 +686,14 @@ public class GameCanvas extends Canvas implements Runnable
         String[] result = new String[50];
         int count = 0;
         char[] chars = text.toCharArray();
-        char[] buf = new char[(maxWidth / FontMetrics.asciiCharWidth)+5];
+        char[] buf = new char[(maxWidth / FontMetrics.charWidth)+5];
         int bufLen = 0;
         int lineWidth = 0;
 
         for (int i = 0; i < chars.length; i++) {
             int charWidth = (chars[i] > 240)
                     ? FontMetrics.chineseCharSpacing
-                    : FontMetrics.asciiCharWidth;
+                    : FontMetrics.charWidth;
             if (chars[i] == '\n'||(maxWidth != -1 && lineWidth + charWidth > maxWidth)) {
                 lineWidth = 0;
                 result[count++] = new String(buf, 0, bufLen);
