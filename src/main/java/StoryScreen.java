@@ -49,7 +49,7 @@ public class StoryScreen extends GameCanvas {
 
    private void setState(int state) {
       // Restarts the timer that onIdle uses to pace the intro scroll.
-      elapsed = currentTime;
+      elapsed = frameStart;
       int target = state;
       switch(state) {
       case 0:
@@ -67,6 +67,7 @@ public class StoryScreen extends GameCanvas {
          lines = wrapText(sectionText, boxWidth, 2);
          Midlet.visibleScreen.setLoadProgress(90);
          lineIndex = 0;
+         scrollOffset = 0;
          Midlet.visibleScreen.setLoadProgress(95);
          this.playMidi("story", true);
          Midlet.visibleScreen.setLoadProgress(100);
@@ -163,11 +164,11 @@ public class StoryScreen extends GameCanvas {
             Renderer.drawImageAt(g, frontImage, originX + panelWidth - frontImage.getWidth(), originY + panelHeight - 55 - frontImage.getHeight());
          }
 
-         Renderer.drawFrameBox(g, originX, originY + panelHeight - 3 * TextMetrics.fontHeight, panelWidth, 3 * TextMetrics.fontHeight);
+         Renderer.drawFrameBox(g, originX, originY + panelHeight - 3 * FontMetrics.fontHeight, panelWidth, 3 * FontMetrics.fontHeight);
 
          // Shows two lines starting at lineIndex. The fire key advances by the same two.
          for(index = lineIndex; index < lines.length && index < lineIndex + 2; ++index) {
-            Renderer.drawString(g, lines[index], originX + 8, originY + (panelHeight - 3 * TextMetrics.fontHeight + 8 + TextMetrics.fontHeight * (index - lineIndex)), 16776960);
+            Renderer.drawString(g, lines[index], originX + 8, originY + (panelHeight - 3 * FontMetrics.fontHeight + 8 + FontMetrics.fontHeight * (index - lineIndex)), 16776960);
          }
 
          Renderer.drawImageAt(g, buttonImages[3], (Midlet.screenWidth - buttonImages[3].getWidth()) / 2, originY + panelHeight - 15);
@@ -321,9 +322,9 @@ public class StoryScreen extends GameCanvas {
             if (scrollOffset < 54) {
                // Scrolls one step per 600 ms. After 54 steps, about 32 seconds, the intro ends as
                // if skipped.
-               if (currentTime - elapsed >= 600L) {
+               if (frameStart - elapsed >= 600L) {
                   ++scrollOffset;
-                  elapsed = currentTime;
+                  elapsed = frameStart;
                }
 
                this.resetDirty();
