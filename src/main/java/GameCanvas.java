@@ -770,6 +770,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     public void showNotify() {
+        onVisible();
     }
 
     public void onVisible() {
@@ -780,6 +781,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 
     public void hideNotify() {
+        toggleMenu();
     }
     public static boolean flagAd = false;
 
