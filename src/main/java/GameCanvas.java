@@ -496,17 +496,7 @@ public class GameCanvas extends Canvas implements Runnable
                             resetDirty();
                             break;
                         case 2:
-                            // Sound state is written through SaveManager, so the choice survives a
-                            // restart. Turning sound on plays "sel" as feedback.
-                            if (soundOn == 1) {
-                                soundOn = 0;
-                                stopMusic();
-                            } else if (soundOn == 0) {
-                                soundOn = 1;
-                                playMidi("sel", false);
-                            }
-                            SaveManager.soundVolume = soundOn;
-                            SaveManager.saveSound();
+                            toggleSound();
                             resetDirty();
                             break;
                         case 3:
@@ -558,6 +548,22 @@ public class GameCanvas extends Canvas implements Runnable
                 onKeyPressedCode(key);
             }
         }
+    }
+
+    /**
+     * Sound state is written through SaveManager, so the choice survives a restart. Turning sound on
+     * plays "sel" as feedback.
+     */
+    public void toggleSound() {
+        if (soundOn == 1) {
+            soundOn = 0;
+            stopMusic();
+        } else if (soundOn == 0) {
+            soundOn = 1;
+            playMidi("sel", false);
+        }
+        SaveManager.soundVolume = soundOn;
+        SaveManager.saveSound();
     }
 
     /**

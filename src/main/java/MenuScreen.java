@@ -66,16 +66,7 @@ public class MenuScreen extends GameCanvas {
     * Fire, left or right turn sound on or off, as the in-game menu's sound item does.
     */
    public void handleSoundKey(int key) {
-      if (key != -5 && key != -3 && key != -4) return;
-      if (soundOn == 1) {
-         soundOn = 0;
-         stopMusic();
-      } else if (soundOn == 0) {
-         soundOn = 1;
-         playMidi("sel", false);
-      }
-      SaveManager.soundVolume = soundOn;
-      SaveManager.saveSound();
+      if (key == -5 || key == -3 || key == -4) toggleSound();
    }
 
    protected void onKeyPressedCode(int key) {
