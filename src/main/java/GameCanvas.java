@@ -185,13 +185,15 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * Grows the pending rectangle to take in the given area. This relies on flushRepaint leaving
      * the origin at Integer.MAX_VALUE with zero size. From that state, markDirty(10, 20, 30, 40)
-     * gives x 10, y 20, w 30, h 40.
+     * gives x 10, y 20, w 30, h 40. The far edges are taken before the origin moves.
      */
     protected synchronized void markDirty(int x, int y, int w, int h) {
+        int right = dirty ? Math.max(x + w, dirtyX + dirtyW) : x + w;
+        int bottom = dirty ? Math.max(y + h, dirtyY + dirtyH) : y + h;
         dirtyX = dirtyX > x ? x : dirtyX;
         dirtyY = dirtyY > y ? y : dirtyY;
-        dirtyW = Math.max(x + w, dirtyX + dirtyW) - dirtyX;
-        dirtyH = Math.max(y + h, dirtyY + dirtyH) - dirtyY;
+        dirtyW = right - dirtyX;
+        dirtyH = bottom - dirtyY;
         dirty = true;
     }
 

@@ -98,4 +98,15 @@ public class GameTest {
         assertEquals(5, SaveManager.date[1]);
         assertEquals(2015, SaveManager.date[0]);
     }
+
+    @Test
+    public void markDirtyKeepsTheFarEdgesOfTheFirstAreaWhenTheSecondLiesLeftAndAbove() {
+        GameCanvas canvas = new GameCanvas(null);
+        canvas.flushRepaint();
+        canvas.markDirty(100, 100, 20, 20);
+        canvas.markDirty(10, 10, 20, 20);
+        assertEquals(10, MidletHarness.read(GameCanvas.class, canvas, "dirtyX"));
+        assertEquals(110, MidletHarness.read(GameCanvas.class, canvas, "dirtyW"));
+        assertEquals(110, MidletHarness.read(GameCanvas.class, canvas, "dirtyH"));
+    }
 }
