@@ -38,7 +38,8 @@ public class ResourceLoader {
 
          for(int pos = 0; pos < data.length; ++pos) {
             if ((char)data[pos] == '\n') {
-               if (currentLine == lineNumber) {
+               // A line feed that ends the data closes the final line, so it is kept.
+               if (currentLine == lineNumber || pos == data.length - 1) {
                   break;
                }
 

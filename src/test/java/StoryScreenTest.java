@@ -106,6 +106,13 @@ public class StoryScreenTest {
     }
 
     @Test
+    public void readResourceLinePastTheLastLineGivesTheFinalLine() {
+        String[] pages = MenuScreen.helpTexts;
+        assertEquals(pages[1], GameCanvas.cacheLoader.readResourceLine("help.txt", 1));
+        assertEquals(pages[pages.length - 1], GameCanvas.cacheLoader.readResourceLine("help.txt", 99));
+    }
+
+    @Test
     public void showTextGivesTheFlagsAndTheTextAfterTheMark() {
         Game.showText("主角：你好\n1:老人：你好\n\n2:x\n");
         assertEquals(3, Game.pageCount);
