@@ -102,12 +102,15 @@ class ScrollMenu {
     public void paintItems(Graphics g) {
         int rowX = boxX + 8;
         int rowY = boxY + 8;
-        for (int i = 0; i < items.length; i++) {
+        // Only visibleRows rows fit in the box, from firstIndex on, which follows the cursor.
+        if (cursor < firstIndex) firstIndex = cursor;
+        if (cursor >= firstIndex + visibleRows) firstIndex = cursor - visibleRows + 1;
+        for (int i = firstIndex; i < firstIndex + visibleRows; i++) {
             // The selected row is drawn green and the others white.
             if (cursor == i) {
-                Renderer.drawString(g, items[cursor], rowX + 10, rowY + FontMetrics.fontHeight * cursor, 0x0000FF00);
+                Renderer.drawString(g, items[cursor], rowX + 10, rowY + FontMetrics.fontHeight * (cursor - firstIndex), 0x0000FF00);
             } else {
-                Renderer.drawString(g, items[i], rowX + 10, rowY + FontMetrics.fontHeight * i, 0x000000FF + 0x00FF0000 + 0x0000FF00);
+                Renderer.drawString(g, items[i], rowX + 10, rowY + FontMetrics.fontHeight * (i - firstIndex), 0x000000FF + 0x00FF0000 + 0x0000FF00);
             }
         }
     }

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +22,32 @@ public class MenuScreenTest {
     static void pick(int item) {
         while (ScrollMenu.cursor != item) MidletHarness.press(-2);
         MidletHarness.press(-5);
+    }
+
+    @Test
+    public void aMenuLongerThanItsBoxDrawsOnlyTheRowsInsideWithTheCursorAmongThem() {
+        String[] texts = new String[40];
+        for (int i = 0; i < texts.length; i++) texts[i] = "item " + i;
+        ScrollMenu longMenu = new ScrollMenu(texts, texts.length, new Image[0], GameCanvas.buttonImages[0]);
+        longMenu.moveUp(); // to the last item
+        int w = Midlet.screenWidth, h = 1000;
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        longMenu.paintItems(g);
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        boolean cursorShown = false;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = rgb[y * w + x] & 0xFFFFFF;
+                if (y >= ScrollMenu.boxY + ScrollMenu.boxHeight) assertEquals("pixel at y " + y, 0, p);
+                if ((p & 0xFF00) > 0x8000 && (p & 0xFF00FF) == 0) cursorShown = true;
+            }
+        }
+        assertTrue(cursorShown);
+        menu.onEnter(0); // the title's own menu again
     }
 
     @Test
