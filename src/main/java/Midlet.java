@@ -167,7 +167,8 @@ public class Midlet extends MIDlet implements Runnable {
 		this.currentScreen = paramGameCanvas;
 		this.screenArgument = paramInt;
 		this.screenReady = false;
-		paramGameCanvas.menuToggled = false;
+		// A null target swaps back to the previous screen, which is then the one shown.
+		(paramGameCanvas != null ? paramGameCanvas : this.previousScreen).menuToggled = false;
 		notify();
 	}
 

@@ -100,6 +100,14 @@ public class GameTest {
     }
 
     @Test
+    public void g_aSwitchWithNoTargetSwapsBackToThePreviousScreen() {
+        Midlet.switchTo(null, 0);
+        MidletHarness.waitForScreen(Midlet.optionsScreen);
+        Midlet.switchTo(null, 0);
+        MidletHarness.waitForScreen(game);
+    }
+
+    @Test
     public void markDirtyKeepsTheFarEdgesOfTheFirstAreaWhenTheSecondLiesLeftAndAbove() {
         GameCanvas canvas = new GameCanvas(null);
         canvas.flushRepaint();
