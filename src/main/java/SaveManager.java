@@ -264,6 +264,7 @@ public class SaveManager {
 			}
 		} catch (Exception ex) {
 			result=false;
+			closeStore();
 		}
 		return result;
 	}

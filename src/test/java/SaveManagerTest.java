@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +31,17 @@ public class SaveManagerTest {
         assertEquals("2016年 4月 7日", SaveInfo.dates[1]);
         assertEquals(345, SaveInfo.scores[1]);
         assertEquals("", SaveInfo.names[0]);
+    }
+
+    @Test
+    public void aFailedSaveClosesItsStoreSoTheSoundSettingGoesToItsOwnStore() {
+        SaveManager.playerName = null;
+        assertFalse(SaveManager.saveGame(1));
+        SaveManager.soundVolume = 1;
+        assertTrue(SaveManager.saveSound());
+        SaveManager.soundVolume = 0;
+        SaveManager.loadSound();
+        assertEquals(1, SaveManager.soundVolume);
     }
 
     @Test
