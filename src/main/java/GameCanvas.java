@@ -741,7 +741,10 @@ public class GameCanvas extends Canvas implements Runnable
         // With sound off, the track is still recorded so it can be restored later, but nothing
         // plays.
         if (soundOn == 0) return;
-        if (player != null) stopMusic();
+        if (player != null) {
+            stopMusic();
+            player.close();
+        }
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream("/" + name + "." + "mid"), "audio/midi");
             player.realize();

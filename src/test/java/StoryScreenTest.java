@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -61,8 +63,10 @@ public class StoryScreenTest {
         assertNotNull(SaveManager.playerName);
         MidletHarness.waitFor("the intro to scroll", () -> StoryScreen.scrollOffset >= 2);
         assertEquals(0, story.keyEpoch);
+        Player introMusic = GameCanvas.player;
         pressLocking(-6);
         MidletHarness.waitFor("the dialogue", () -> story.keyEpoch == 1);
+        assertEquals("the intro's music is closed for the dialogue's", Player.CLOSED, introMusic.getState());
     }
 
     @Test
