@@ -1,11 +1,11 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
 public class ImageStreamReader {
 
-	InputStream stream;
+	DataInputStream stream;
 
 	/**
 	 * Shared by all readers; holds the length of the last frame read or skipped.
@@ -19,22 +19,22 @@ public class ImageStreamReader {
 	 * Must be called before reading; frames are then read in order from the start.
 	 */
 	public void open(String paramString) {
-		this.stream = getClass().getResourceAsStream(paramString);
+		this.stream = new DataInputStream(getClass().getResourceAsStream(paramString));
 	}
 
 	// Each frame is a 5-character decimal length followed by that many bytes.
 	public void skipFrame() throws IOException {
-		this.stream.read(this.header);
+		this.stream.readFully(this.header);
 		frameLength = Integer.parseInt(new String(this.header));
 		this.stream.skip(frameLength);
 	}
 
 	public Image readImage() {
 		try {
-			this.stream.read(this.header);
+			this.stream.readFully(this.header);
 			frameLength = Integer.parseInt(new String(this.header));
 			this.data = new byte[frameLength];
-			this.stream.read(this.data);
+			this.stream.readFully(this.data);
 			return Image.createImage(this.data, 0, frameLength);
 		} catch (Throwable thrown) {
 			// Checked I/O and parse errors reach the caller unchanged, though none are declared.

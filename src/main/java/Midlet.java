@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -224,21 +224,21 @@ public class Midlet extends MIDlet implements Runnable {
 		byte[] arrayOfByte = new byte[5];
 		// Any failure stops loading quietly, leaving the remaining slots as they were.
 		try {
-			InputStream localInputStream = getClass().getResourceAsStream(
-					paramString);
+			DataInputStream localInputStream = new DataInputStream(getClass().getResourceAsStream(
+					paramString));
 			// Skips the first paramInt3 entries, then fills paramInt2 slots starting at index
 			// paramInt1.
 			for (int i = 0; i < paramInt3; i++) {
-				localInputStream.read(arrayOfByte);
+				localInputStream.readFully(arrayOfByte);
 				localInputStream.skip(Integer.parseInt(new String(arrayOfByte)));
 			}
 			int i = paramInt1;
 			for (paramInt3 = paramInt2; paramInt3 > 0; paramInt3--) {
-				localInputStream.read(arrayOfByte);
+				localInputStream.readFully(arrayOfByte);
 				// A header "01234" gives a 1234-byte entry.
 				byte[] arrayOfByte2 = new byte[Integer.parseInt(new String(
 						arrayOfByte))];
-				localInputStream.read(arrayOfByte2);
+				localInputStream.readFully(arrayOfByte2);
 				paramArrayOfImage[(i++)] = Image.createImage(arrayOfByte2, 0,
 						arrayOfByte2.length);
 				System.gc();

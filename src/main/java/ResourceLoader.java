@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class ResourceLoader {
@@ -12,7 +13,7 @@ public class ResourceLoader {
          int length;
          // The buffer is sized from available(), which is taken as the full length.
          byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available() - 0];
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          text = new String(data, 0, length, "UTF-8");
          stream.close();
       } catch (Exception e) {
@@ -33,7 +34,7 @@ public class ResourceLoader {
       try {
          InputStream stream;
          byte[] data = new byte[(stream = this.getClass().getResourceAsStream(path)).available()];
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          stream.close();
 
          for(int pos = 0; pos < data.length; ++pos) {
@@ -68,7 +69,7 @@ public class ResourceLoader {
          InputStream stream;
          int length;
          byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available() - 0];
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          int lineCount = 0;
          int lineStart = 0;
          int lineLength = 0;
