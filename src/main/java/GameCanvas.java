@@ -570,7 +570,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     /**
      * Digit key codes 50, 52, 53, 54 and 56 are folded onto the negative codes the handlers test,
-     * so both key sets behave alike. Keys arriving while inputLocked is true are dropped.
+     * so both key sets behave alike. Keys arriving while inputLocked is true, or while the queue is
+     * full, are dropped.
      */
     protected void keyPressed(int key) {
         switch (key) {
@@ -590,7 +591,7 @@ public class GameCanvas extends Canvas implements Runnable
                 key = -2;
                 break;
         }
-        if (!inputLocked) {
+        if (!inputLocked && (keyTail + 1) % keyQueue.length != keyHead) {
             keyQueue[keyTail] = key;
             keyTail = (keyTail + 1) % keyQueue.length;
         }
@@ -599,7 +600,7 @@ public class GameCanvas extends Canvas implements Runnable
     protected void onKeyPressedCode(int key) {}
 
     protected void keyReleased(int key) {
-        if (!inputLocked) {
+        if (!inputLocked && (keyTail + 1) % keyQueue.length != keyHead) {
             keyQueue[keyTail] = key + 1000;
             keyTail = (keyTail + 1) % keyQueue.length;
         }
