@@ -10,14 +10,17 @@ public class RegionLock {
     private Thread owner = null;
 
     public synchronized void acquire(int x, int y, int w, int h) {
+        boolean interrupted = false;
         while (owner != null) {
             try {
                 this.wait();
             } catch (InterruptedException e) {
-                // An interrupted waiter clears the owner and then takes the lock.
-                owner = null;
+                // An interrupted waiter keeps waiting for the owner to release, and its interrupt
+                // is restored once it holds the lock.
+                interrupted = true;
             }
         }
+        if (interrupted) Thread.currentThread().interrupt();
         owner = Thread.currentThread();
         regionX = x;
         regionY = y;
