@@ -312,7 +312,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
 
             if (inSettings) {
-                Midlet.optionsScreen.paintHelp(g);
+                Midlet.menuScreen.paintHelp(g);
             }
             if (pauseVisible) {
                 // This 115x40 box matches the area that toggleMenu and the pause-key handler
@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas implements Runnable
                             resetDirty();
                             break;
                         case 1:
-                            Midlet.optionsScreen.helpPage = 0;
+                            Midlet.menuScreen.helpPage = 0;
                             menuOpen = false;
                             inSettings = true;
                             resetDirty();
@@ -505,9 +505,9 @@ public class GameCanvas extends Canvas implements Runnable
                             menuOpen = false;
                             inSettings = false;
 
-                            Midlet.loadingScreen.leaveGame();
-                            Midlet.loadingScreen.freeResources();
-                            Midlet.switchTo(Midlet.optionsScreen, 2);
+                            Midlet.game.leaveGame();
+                            Midlet.game.freeResources();
+                            Midlet.switchTo(Midlet.menuScreen, 2);
                             break;
                         case 4:
                             stopMusic();
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable
                 // returns to the menu; in the sound screen only -7 does.
                 switch (menuCursor) {
                     case 1:
-                        Midlet.optionsScreen.handleHelpKey(key);
+                        Midlet.menuScreen.handleHelpKey(key);
                         if (key == -5 || key == -7) {
                             inSettings = false;
                             menuOpen = true;
@@ -528,7 +528,7 @@ public class GameCanvas extends Canvas implements Runnable
                         resetDirty();
                         break;
                     case 2:
-                        Midlet.optionsScreen.handleSoundKey(key);
+                        Midlet.menuScreen.handleSoundKey(key);
                         if (key == -7) {
                             inSettings = false;
                             menuOpen = true;

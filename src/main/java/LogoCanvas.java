@@ -27,7 +27,7 @@ public class LogoCanvas extends GameCanvas
 
     /**
      * The logo stays until frameCount passes 10. That is about 11 frames, or 1.1 s at the default
-     * 100 ms delay. After that it frees the image and moves to the options screen.
+     * 100 ms delay. After that it frees the image and moves to the title menu.
      */
     public void onIdle() {
 
@@ -36,9 +36,9 @@ public class LogoCanvas extends GameCanvas
             return;
         }
         logoImage = null;
-        Midlet.switchTo(Midlet.optionsScreen, 1);
+        Midlet.switchTo(Midlet.menuScreen, 1);
         startTime = System.currentTimeMillis();
-        Midlet.menuScreen = null;
+        Midlet.logoScreen = null;
         System.gc();
     }
 }

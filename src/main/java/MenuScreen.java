@@ -93,12 +93,12 @@ public class MenuScreen extends GameCanvas {
       case 0:
          SaveManager.resetState();
          SaveManager.playerName = "主角";
-         Midlet.switchTo(Midlet.helpScreen, 0);
+         Midlet.switchTo(Midlet.storyScreen, 0);
          break;
       case 1:
          if (Midlet.soundEnabled) {
             SaveManager.loadGame(0);
-            Midlet.switchTo(Midlet.loadingScreen, 0);
+            Midlet.switchTo(Midlet.game, 0);
          } else {
             playMusic("没有存档。", 2000);
          }

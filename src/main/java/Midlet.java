@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
 public class Midlet extends MIDlet implements Runnable {
 
 	static GameCanvas gameScreen;
-	static LogoCanvas menuScreen;
-	static MenuScreen optionsScreen;
-	static Game loadingScreen;
-	static StoryScreen helpScreen;
+	static LogoCanvas logoScreen;
+	static MenuScreen menuScreen;
+	static Game game;
+	static StoryScreen storyScreen;
 	public static int screenWidth;
 	public static int screenHeight;
 	static boolean soundEnabled = false;
@@ -40,13 +40,13 @@ public class Midlet extends MIDlet implements Runnable {
 
 			onProgress(5002);
 
-			// Screens must exist before showMenu, since setScreen writes a field on the target
+			// Screens must exist before showLogo, since setScreen writes a field on the target
 			// screen.
 			createScreens();
 
-			// This only queues the menu; the worker thread started below performs the switch,
+			// This only queues the logo; the worker thread started below performs the switch,
 			// after display is set.
-			showMenu();
+			showLogo();
 
 			onProgress(5003);
 
@@ -100,24 +100,24 @@ public class Midlet extends MIDlet implements Runnable {
 		}
 	}
 
-	public void showMenu() {
-		switchTo(menuScreen, -1);
+	public void showLogo() {
+		switchTo(logoScreen, -1);
 	}
 
 	public void releaseResources() {
 		GameCanvas.releaseResources();
+		logoScreen = null;
 		menuScreen = null;
-		optionsScreen = null;
-		loadingScreen = null;
-		helpScreen = null;
+		game = null;
+		storyScreen = null;
 		System.gc();
 	}
 
 	public void createScreens() {
-		loadingScreen = new Game(this);
-		optionsScreen = new MenuScreen(this);
-		helpScreen = new StoryScreen(this);
-		menuScreen = new LogoCanvas(this);
+		game = new Game(this);
+		menuScreen = new MenuScreen(this);
+		storyScreen = new StoryScreen(this);
+		logoScreen = new LogoCanvas(this);
 		System.gc();
 	}
 

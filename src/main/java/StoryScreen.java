@@ -152,7 +152,7 @@ public class StoryScreen extends GameCanvas {
          return;
       case 1:
       case 3:
-         Midlet.loadingScreen.drawImageList(g, backImages, 1);
+         Midlet.game.drawImageList(g, backImages, 1);
 
          int index;
          for(index = 0; index < heroImages.length; ++index) {
@@ -222,7 +222,7 @@ public class StoryScreen extends GameCanvas {
                lines = null;
                storyText = null;
                System.gc();
-               Midlet.switchTo(Midlet.loadingScreen, 0);
+               Midlet.switchTo(Midlet.game, 0);
                break;
             case -5:
                lineIndex += 2;
@@ -250,9 +250,9 @@ public class StoryScreen extends GameCanvas {
                      }
 
                      // This is reached only from state 3, because lines was just cleared. It
-                     // returns to the loading screen.
+                     // returns to the game screen.
                      if (lines == null) {
-                        Midlet.switchTo(Midlet.loadingScreen, 0);
+                        Midlet.switchTo(Midlet.game, 0);
                         return;
                      }
                      break;
@@ -284,7 +284,7 @@ public class StoryScreen extends GameCanvas {
                this.resetDirty();
                return;
             case 51:
-               Midlet.switchTo(Midlet.loadingScreen, 0);
+               Midlet.switchTo(Midlet.game, 0);
                this.releaseImages();
                Game.pageCache = null;
                Game.pageTexts = null;

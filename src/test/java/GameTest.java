@@ -15,11 +15,11 @@ public class GameTest {
     @BeforeClass
     public static void reachTheGame() {
         MidletHarness.start();
-        game = Midlet.loadingScreen;
-        StoryScreenTest.story = Midlet.helpScreen;
+        game = Midlet.game;
+        StoryScreenTest.story = Midlet.storyScreen;
         StoryScreenTest.newGame();
         StoryScreenTest.pressLocking(-6);
-        MidletHarness.waitFor("the dialogue", () -> Midlet.helpScreen.keyEpoch == 1);
+        MidletHarness.waitFor("the dialogue", () -> Midlet.storyScreen.keyEpoch == 1);
         StoryScreenTest.pressUnlocked(-6);
         MidletHarness.waitForScreen(game);
     }
@@ -53,9 +53,9 @@ public class GameTest {
         openMenuAt(1);
         MidletHarness.press(-5);
         MidletHarness.waitFor("help", () -> GameCanvas.inSettings);
-        assertEquals(0, Midlet.optionsScreen.helpPage);
+        assertEquals(0, Midlet.menuScreen.helpPage);
         MidletHarness.press(-4);
-        MidletHarness.waitFor("the next page", () -> Midlet.optionsScreen.helpPage == 1);
+        MidletHarness.waitFor("the next page", () -> Midlet.menuScreen.helpPage == 1);
         MidletHarness.press(-7);
         MidletHarness.waitFor("the menu", () -> GameCanvas.menuOpen && !GameCanvas.inSettings);
     }
@@ -88,7 +88,7 @@ public class GameTest {
         SaveManager.date[1] = 5;
         openMenuAt(3);
         MidletHarness.press(-5);
-        MidletHarness.waitForScreen(Midlet.optionsScreen);
+        MidletHarness.waitForScreen(Midlet.menuScreen);
         assertTrue(Midlet.soundEnabled);
         SaveManager.money = 0;
         SaveManager.date[1] = 1;
@@ -102,7 +102,7 @@ public class GameTest {
     @Test
     public void g_aSwitchWithNoTargetSwapsBackToThePreviousScreen() {
         Midlet.switchTo(null, 0);
-        MidletHarness.waitForScreen(Midlet.optionsScreen);
+        MidletHarness.waitForScreen(Midlet.menuScreen);
         Midlet.switchTo(null, 0);
         MidletHarness.waitForScreen(game);
     }

@@ -15,7 +15,7 @@ public class MenuScreenTest {
     @BeforeClass
     public static void startMidlet() {
         MidletHarness.start();
-        menu = Midlet.optionsScreen;
+        menu = Midlet.menuScreen;
     }
 
     /** Moves the cursor down to the item, wrapping around, and picks it with fire. */

@@ -20,7 +20,7 @@ public class MidletHarness {
         args[emulatorArgs.length + 1] = "system";
         args[emulatorArgs.length + 2] = "Midlet";
         Headless.main(args);
-        waitForScreen(Midlet.optionsScreen);
+        waitForScreen(Midlet.menuScreen);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

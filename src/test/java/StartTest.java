@@ -10,7 +10,7 @@ public class StartTest {
         starter.start();
         MidletHarness.waitFor("the logo", () -> Midlet.visibleScreen instanceof LogoCanvas);
         long logoShown = System.currentTimeMillis();
-        MidletHarness.waitForScreen(Midlet.optionsScreen);
+        MidletHarness.waitForScreen(Midlet.menuScreen);
         assertTrue("the logo stays about a second", System.currentTimeMillis() - logoShown >= 500);
         assertEquals(1, GameCanvas.soundOn);
     }

@@ -18,7 +18,7 @@ public class StoryScreenTest {
     @BeforeClass
     public static void startMidlet() {
         MidletHarness.start();
-        story = Midlet.helpScreen;
+        story = Midlet.storyScreen;
     }
 
     static void newGame() {
@@ -81,7 +81,7 @@ public class StoryScreenTest {
         pressUnlocked(49);
         MidletHarness.waitFor("the afterword", () -> story.keyEpoch == 3);
         fireThrough(3);
-        MidletHarness.waitForScreen(Midlet.loadingScreen);
+        MidletHarness.waitForScreen(Midlet.game);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class StoryScreenTest {
         MidletHarness.waitFor("the in-game menu", () -> GameCanvas.menuOpen);
         for (int i = 0; i < 3; i++) MidletHarness.press(-2);
         MidletHarness.press(-5);
-        MidletHarness.waitForScreen(Midlet.optionsScreen);
+        MidletHarness.waitForScreen(Midlet.menuScreen);
         StoryScreen.scrollOffset = 54; // as if the first intro had scrolled to its end
         newGame();
         MidletHarness.sleep(1000);
@@ -100,7 +100,7 @@ public class StoryScreenTest {
         MidletHarness.waitFor("the dialogue", () -> story.keyEpoch == 1);
         fireThrough(1);
         pressUnlocked(51);
-        MidletHarness.waitForScreen(Midlet.loadingScreen);
+        MidletHarness.waitForScreen(Midlet.game);
     }
 
     @Test
