@@ -111,7 +111,7 @@ public class Game extends GameCanvas {
      */
     void leaveGame() {
         stopMusic();
-        Midlet.soundEnabled = SaveManager.saveGame(0);
+        Midlet.hasSave = SaveManager.saveGame(0);
     }
 
     void freeResources() {

@@ -96,7 +96,7 @@ public class MenuScreen extends GameCanvas {
          Midlet.switchTo(Midlet.storyScreen, 0);
          break;
       case 1:
-         if (Midlet.soundEnabled) {
+         if (Midlet.hasSave) {
             SaveManager.loadGame(0);
             Midlet.switchTo(Midlet.game, 0);
          } else {

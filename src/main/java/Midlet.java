@@ -15,8 +15,8 @@ public class Midlet extends MIDlet implements Runnable {
 	static StoryScreen storyScreen;
 	public static int screenWidth;
 	public static int screenHeight;
-	static boolean soundEnabled = false;
-	static boolean soundSaved = false;
+	static boolean hasSave = false;
+	static boolean hadSaveAtStart = false;
 	private Display display;
 	private static Random random;
 	private static Midlet instance;
@@ -75,14 +75,14 @@ public class Midlet extends MIDlet implements Runnable {
 			GameCanvas.textMargin = (screenWidth - GameCanvas.frameTick) / 2;
 			GameCanvas.pageIndex = (screenHeight - GameCanvas.screenFlag) / 2;
 
-			soundEnabled = SaveManager.loadGame(0);
+			hasSave = SaveManager.loadGame(0);
 			// A save with any date field zero or negative counts as absent.
 			if ((SaveManager.date[0] <= 0) || SaveManager.date[1] <= 0
 					|| SaveManager.date[2] <= 0) {
-				soundEnabled = false;
+				hasSave = false;
 			}
-			if (soundEnabled) {
-				soundSaved = true;
+			if (hasSave) {
+				hadSaveAtStart = true;
 			}
 
 			onProgress(5004);

@@ -89,7 +89,7 @@ public class GameTest {
         openMenuAt(3);
         MidletHarness.press(-5);
         MidletHarness.waitForScreen(Midlet.menuScreen);
-        assertTrue(Midlet.soundEnabled);
+        assertTrue(Midlet.hasSave);
         SaveManager.money = 0;
         SaveManager.date[1] = 1;
         MenuScreenTest.pick(1);
