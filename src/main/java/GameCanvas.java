@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int panelHeight;
     protected boolean running = true;
-    public boolean paused = false;
+    public boolean entered = false;
     public static long elapsed;
 
     public boolean inputLocked = true;

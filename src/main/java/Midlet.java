@@ -25,11 +25,11 @@ public class Midlet extends MIDlet implements Runnable {
 	public static boolean changingMode = false;
 
 	private boolean screenReady = true;
-	private GameCanvas currentScreen;
+	private GameCanvas nextScreen;
 	private GameCanvas previousScreen = null;
 	protected GameCanvas activeScreen = null;
 	public static GameCanvas visibleScreen = null;
-	private int screenArgument;
+	private int nextArgument;
 
 	public void startApp() {
 		onProgress(5001);
@@ -121,13 +121,13 @@ public class Midlet extends MIDlet implements Runnable {
 		System.gc();
 	}
 
-	public void onProgress(int paramInt) {
+	public void onProgress(int step) {
 	}
 
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean paramBoolean) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public void quit() {
@@ -143,9 +143,9 @@ public class Midlet extends MIDlet implements Runnable {
 					// thread, not the caller's.
 					while (this.screenReady)
 						wait();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
-				changeScreen(this.currentScreen, this.screenArgument);
+				changeScreen(this.nextScreen, this.nextArgument);
 				this.screenReady = true;
 			}
 			// Called outside the lock so setScreen can queue the next switch while this screen
@@ -154,45 +154,45 @@ public class Midlet extends MIDlet implements Runnable {
 		}
 	}
 
-	public static void switchTo(GameCanvas paramGameCanvas, int paramInt) {
+	public static void switchTo(GameCanvas screen, int argument) {
 		changingMode = true;
-		instance.setScreen(paramGameCanvas, paramInt);
+		instance.setScreen(screen, argument);
 	}
 
-	private synchronized void setScreen(GameCanvas paramGameCanvas,
-			int paramInt) {
+	private synchronized void setScreen(GameCanvas screen,
+			int argument) {
 		if (this.activeScreen != null) {
 			this.activeScreen.pause();
 		}
-		this.currentScreen = paramGameCanvas;
-		this.screenArgument = paramInt;
+		this.nextScreen = screen;
+		this.nextArgument = argument;
 		this.screenReady = false;
 		// A null target swaps back to the previous screen, which is then the one shown.
-		(paramGameCanvas != null ? paramGameCanvas : this.previousScreen).menuToggled = false;
+		(screen != null ? screen : this.previousScreen).menuToggled = false;
 		notify();
 	}
 
-	private void changeScreen(GameCanvas paramGameCanvas, int paramInt) {
+	private void changeScreen(GameCanvas screen, int argument) {
 		// A null target swaps back to the previous screen, and the argument is forced to -1.
-		if (paramGameCanvas == null) {
-			GameCanvas localGameCanvas = this.activeScreen;
+		if (screen == null) {
+			GameCanvas shown = this.activeScreen;
 			this.activeScreen = this.previousScreen;
-			this.previousScreen = localGameCanvas;
-			paramInt = -1;
+			this.previousScreen = shown;
+			argument = -1;
 		} else {
 			this.previousScreen = this.activeScreen;
-			this.activeScreen = paramGameCanvas;
+			this.activeScreen = screen;
 		}
 		if (this.previousScreen != null) {
-			this.previousScreen.paused = false;
+			this.previousScreen.entered = false;
 			this.previousScreen.onTick();
 			System.gc();
 		}
-		// onEnter runs only while paused is false; leaving a screen clears the flag, so the next
+		// onEnter runs only while entered is false; leaving a screen clears the flag, so the next
 		// visit enters it again.
-		if (!this.activeScreen.paused) {
-			this.activeScreen.onEnter(paramInt);
-			this.activeScreen.paused = true;
+		if (!this.activeScreen.entered) {
+			this.activeScreen.onEnter(argument);
+			this.activeScreen.entered = true;
 		}
 		this.activeScreen.resume();
 		visibleScreen = this.activeScreen;
@@ -200,51 +200,51 @@ public class Midlet extends MIDlet implements Runnable {
 		System.out.println("isChangeMode = " + changingMode);
 	}
 
-	public static int randomInt(int paramInt) {
-		// paramInt must be nonzero or the modulo throws.
-		return Math.abs(random.nextInt()) % paramInt;
+	public static int randomInt(int bound) {
+		// bound must be nonzero or the modulo throws.
+		return Math.abs(random.nextInt()) % bound;
 	}
 
-	public Image loadImage(String paramString) {
-		Image localImage;
+	public Image loadImage(String name) {
+		Image image;
 		try {
 			// Names come without slash or extension: "logo" loads "/logo.png"; a missing file
 			// yields null.
-			localImage = Image.createImage("/" + paramString + ".png");
-		} catch (IOException localIOException) {
-			localImage = null;
+			image = Image.createImage("/" + name + ".png");
+		} catch (IOException e) {
+			image = null;
 		}
-		return localImage;
+		return image;
 	}
 
 	// Each entry in the resource is a 5-character decimal length followed by that many bytes.
-	protected void loadImageSequence(String paramString,
-			Image[] paramArrayOfImage, int paramInt1, int paramInt2,
-			int paramInt3) {
-		byte[] arrayOfByte = new byte[5];
+	protected void loadImageSequence(String name,
+			Image[] images, int start, int count,
+			int skip) {
+		byte[] header = new byte[5];
 		// Any failure stops loading quietly, leaving the remaining slots as they were.
 		try {
-			DataInputStream localInputStream = new DataInputStream(getClass().getResourceAsStream(
-					paramString));
-			// Skips the first paramInt3 entries, then fills paramInt2 slots starting at index
-			// paramInt1.
-			for (int i = 0; i < paramInt3; i++) {
-				localInputStream.readFully(arrayOfByte);
-				localInputStream.skip(Integer.parseInt(new String(arrayOfByte)));
+			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(
+					name));
+			// Skips the first skip entries, then fills count slots starting at index
+			// start.
+			for (int i = 0; i < skip; i++) {
+				stream.readFully(header);
+				stream.skip(Integer.parseInt(new String(header)));
 			}
-			int i = paramInt1;
-			for (paramInt3 = paramInt2; paramInt3 > 0; paramInt3--) {
-				localInputStream.readFully(arrayOfByte);
+			int i = start;
+			for (int left = count; left > 0; left--) {
+				stream.readFully(header);
 				// A header "01234" gives a 1234-byte entry.
-				byte[] arrayOfByte2 = new byte[Integer.parseInt(new String(
-						arrayOfByte))];
-				localInputStream.readFully(arrayOfByte2);
-				paramArrayOfImage[(i++)] = Image.createImage(arrayOfByte2, 0,
-						arrayOfByte2.length);
+				byte[] data = new byte[Integer.parseInt(new String(
+						header))];
+				stream.readFully(data);
+				images[i++] = Image.createImage(data, 0,
+						data.length);
 				System.gc();
 			}
-			localInputStream.close();
-		} catch (Exception localException) {
+			stream.close();
+		} catch (Exception e) {
 		}
 	}
 
