@@ -117,11 +117,11 @@ public class GameCanvas extends Canvas implements Runnable
     private int frameDelay = 100;
     public static long frameStart;
     private static final RegionLock regionLock = new RegionLock();
-    static String pendingMenu;
-    static String pendingMusicName;
-    static long pendingMusicAt;
-    static long stopMusicAt;
-    static int pendingLoopCount;
+    static String message;
+    static String pendingMessage;
+    static long pendingMessageAt;
+    static long messageEndsAt;
+    static int pendingDuration;
     private static Object lock = new Object();
     public static boolean clearScreen = false;
 
@@ -258,7 +258,7 @@ public class GameCanvas extends Canvas implements Runnable
             Renderer.fillRect(g, barX + 11, barY + 27, 20 + fillW, 1);
             g.setColor(0xFF8040);
             Renderer.fillRect(g, barX + 11, barY + 28, 20 + fillW, 1);
-        } else if (pendingMenu != null) {
+        } else if (message != null) {
             paintMessage(g);
         } else {
             paintContent(g);
@@ -390,23 +390,23 @@ public class GameCanvas extends Canvas implements Runnable
                 stopMusic();
             }
             processKeys();
-            if (pendingMenu ==null){
+            if (message ==null){
                 onIdle();
             }
 
             // When its time comes, the scheduled text becomes the on-screen message, and
-            // pendingLoopCount is passed on as its display time in ms.
-            if (pendingMusicAt != 0L && frameStart > pendingMusicAt) {
-                pendingMusicAt = 0L;
-                playMusic(pendingMusicName, pendingLoopCount);
+            // pendingDuration is passed on as its display time in ms.
+            if (pendingMessageAt != 0L && frameStart > pendingMessageAt) {
+                pendingMessageAt = 0L;
+                showMessage(pendingMessage, pendingDuration);
             }
             // An expired message is cleared and the whole screen redrawn. A message shown with
-            // delay 0 has no expiry and stays until scheduleMusic(null, ...) clears it.
-            if (stopMusicAt != 0L && frameStart > stopMusicAt) {
-                stopMusicAt = 0L;
-                pendingMenu = null;
+            // duration 0 has no expiry and stays until scheduleMessage(null, ...) clears it.
+            if (messageEndsAt != 0L && frameStart > messageEndsAt) {
+                messageEndsAt = 0L;
+                message = null;
                 if (!musicStarted) musicStarted = true;
-                if (pendingMenu == null){
+                if (message == null){
                     resetDirty();
 
                 }
@@ -462,12 +462,12 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // Any press during a timed message is consumed and sets the expiry to 1, which
             // frameStart is already past, so the message closes on the next frame.
-            if (stopMusicAt != 0L) {
-                stopMusicAt =1L;
+            if (messageEndsAt != 0L) {
+                messageEndsAt =1L;
                 continue;
             }
 
-            if (pendingMenu != null) {
+            if (message != null) {
             } else if (menuOpen) {
                 if (key == -2 || key == 56) {
                     menuCursor++;
@@ -641,42 +641,42 @@ public class GameCanvas extends Canvas implements Runnable
 
 
     /**
-     * A null name cancels both the pending and the current message. Otherwise the text is shown
+     * A null text cancels both the pending and the current message. Otherwise the text is shown
      * delay ms after the current frame start.
      */
-    public void scheduleMusic(String midi, int loopCount, int delay) {
+    public void scheduleMessage(String text, int duration, int delay) {
         synchronized (lock) {
-            if (midi == null) {
-                pendingMusicAt = 0L;
-                stopMusicAt = 0L;
-                pendingMenu = null;
-                pendingMusicName = null;
+            if (text == null) {
+                pendingMessageAt = 0L;
+                messageEndsAt = 0L;
+                message = null;
+                pendingMessage = null;
             } else {
-                pendingMusicAt = frameStart + delay;
-                pendingMusicName = midi;
-                pendingLoopCount = loopCount;
+                pendingMessageAt = frameStart + delay;
+                pendingMessage = text;
+                pendingDuration = duration;
             }
         }
     }
-    public void playMusic(String midi, int delay) {
+    public void showMessage(String text, int duration) {
         synchronized (lock) {
-            pendingMusicAt = 0L;
-            // delay 0 means the message has no expiry.
-            stopMusicAt = (delay == 0) ? 0L : frameStart + delay;
-            pendingMenu = midi;
+            pendingMessageAt = 0L;
+            // duration 0 means the message has no expiry.
+            messageEndsAt = (duration == 0) ? 0L : frameStart + duration;
+            message = text;
         }
         resetDirty();
     }
 
     protected void paintMessage(Graphics g) {
         synchronized (lock) {
-            if (pendingMenu != null) {
+            if (message != null) {
                 int boxW = 200;
                 int boxH = 100;
                 int boxX = (Midlet.screenWidth - boxW) / 2;
                 int boxY = (Midlet.screenHeight - boxH) / 2;
                 // Wraps to the box width minus one wide glyph, in groups of two lines.
-                String[] lines = wrapText(pendingMenu, boxW - FontMetrics.chineseCharWidth, 2);
+                String[] lines = wrapText(message, boxW - FontMetrics.chineseCharWidth, 2);
 
                 Renderer.drawImageFrame(g, menuImages, boxX, boxY, boxW, boxH);
                 for (int i = 0; i < lines.length; i++)

@@ -100,7 +100,7 @@ public class MenuScreen extends GameCanvas {
             SaveManager.loadGame(0);
             Midlet.switchTo(Midlet.game, 0);
          } else {
-            playMusic("没有存档。", 2000);
+            showMessage("没有存档。", 2000);
          }
          break;
       case 2:

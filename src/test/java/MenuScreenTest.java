@@ -53,10 +53,10 @@ public class MenuScreenTest {
     @Test
     public void continueWithoutSaveShowsMessageThatClosesOnAKey() {
         pick(1);
-        MidletHarness.waitFor("the message", () -> GameCanvas.pendingMenu != null);
+        MidletHarness.waitFor("the message", () -> GameCanvas.message != null);
         assertSame(menu, Midlet.visibleScreen);
         MidletHarness.press(-1);
-        MidletHarness.waitFor("the message to close", () -> GameCanvas.pendingMenu == null);
+        MidletHarness.waitFor("the message to close", () -> GameCanvas.message == null);
         assertEquals(1, ScrollMenu.cursor);
     }
 
