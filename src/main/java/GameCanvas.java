@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas implements Runnable
      * processKeys stops draining as soon as this changes, so keys left in the queue go to whatever
      * handles input on the next frame.
      */
-    protected int keyEpoch = 0;
+    protected int state = 0;
 
     /**
      * 当前帧计数器.
@@ -450,8 +450,8 @@ public class GameCanvas extends Canvas implements Runnable
     public void onIdle() {}
 
     public void processKeys() {
-        int snapshot = keyEpoch;
-        while (keyHead != keyTail && snapshot == keyEpoch) {
+        int snapshot = state;
+        while (keyHead != keyTail && snapshot == state) {
             int key = keyQueue[keyHead];
             keyHead = (keyHead + 1) % keyQueue.length;
             // Releases are queued as code + 1000. For example, releasing key 53 arrives as 1053
@@ -543,8 +543,8 @@ public class GameCanvas extends Canvas implements Runnable
                     pauseVisible = false;
                     repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
                     playMidi(currentMusic, currentLoop);
-                    if (keyEpoch == 0) repaintAllowed = true;
-                    if (keyEpoch == 79 || keyEpoch == 80) Game.unpaused = true;
+                    if (state == 0) repaintAllowed = true;
+                    if (state == 79 || state == 80) Game.unpaused = true;
                 }
             } else {
                 onKeyPressedCode(key);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Title menu. keyEpoch holds the state: 0 the menu, 1 the help pages and 2 the sound page. The
+ * Title menu. Its state is 0 for the menu, 1 the help pages and 2 the sound page. The
  * help pages also serve the in-game menu's help item, which GameCanvas draws over the game.
  */
 public class MenuScreen extends GameCanvas {
@@ -29,12 +29,12 @@ public class MenuScreen extends GameCanvas {
          helpTexts = Game.pageTexts;
       }
       menu = new ScrollMenu(ITEMS, ITEMS.length, menuImages, buttonImages[0]);
-      super.keyEpoch = STATE_MENU;
+      super.state = STATE_MENU;
    }
 
    public void paintContent(Graphics g) {
       paintBackground(g);
-      switch (super.keyEpoch) {
+      switch (super.state) {
       case STATE_MENU:
          menu.paintFrame(g);
          menu.paintItems(g);
@@ -70,7 +70,7 @@ public class MenuScreen extends GameCanvas {
    }
 
    protected void onKeyPressedCode(int key) {
-      switch (super.keyEpoch) {
+      switch (super.state) {
       case STATE_MENU:
          if (key == -1) menu.moveUp();
          if (key == -2) menu.moveDown();
@@ -78,11 +78,11 @@ public class MenuScreen extends GameCanvas {
          break;
       case STATE_HELP:
          handleHelpKey(key);
-         if (key == -5 || key == -7) super.keyEpoch = STATE_MENU;
+         if (key == -5 || key == -7) super.state = STATE_MENU;
          break;
       case STATE_SOUND:
          handleSoundKey(key);
-         if (key == -7) super.keyEpoch = STATE_MENU;
+         if (key == -7) super.state = STATE_MENU;
          break;
       }
       resetDirty();
@@ -105,10 +105,10 @@ public class MenuScreen extends GameCanvas {
          break;
       case 2:
          helpPage = 0;
-         super.keyEpoch = STATE_HELP;
+         super.state = STATE_HELP;
          break;
       case 3:
-         super.keyEpoch = STATE_SOUND;
+         super.state = STATE_SOUND;
          break;
       case 4:
          midlet.quit();

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Intro and dialogue screen. keyEpoch holds the state: 0 scrolls the story text, 1 and 3 page
+ * Intro and dialogue screen. Its state: 0 scrolls the story text, 1 and 3 page
  * through dialogue sections, and 2 shows the two-item menu.
  */
 public class StoryScreen extends GameCanvas {
@@ -109,7 +109,7 @@ public class StoryScreen extends GameCanvas {
       }
 
       // Recorded last. paintContent, onKeyPressedCode and onIdle all dispatch on this value.
-      super.keyEpoch = state;
+      super.state = state;
    }
 
    public void loadSection(int state, String tag) {
@@ -127,7 +127,7 @@ public class StoryScreen extends GameCanvas {
    }
 
    public void paintContent(Graphics g) {
-      switch(super.keyEpoch) {
+      switch(super.state) {
       case 0:
          Renderer.fillScreen(g, 0);
          Renderer.drawImageAt(g, buttonImages[8], 3, originY + panelHeight - 15);
@@ -195,7 +195,7 @@ public class StoryScreen extends GameCanvas {
             this.lockFrames = 1;
          }
 
-         switch(super.keyEpoch) {
+         switch(super.state) {
          case 0:
             if (keyCode == -6) {
                Midlet.visibleScreen.showHourglass();
@@ -232,7 +232,7 @@ public class StoryScreen extends GameCanvas {
                   if (pageIndex2 >= Game.pageCount) {
                      // Only state 3 releases images here. State 1 goes on to the menu, and state 3
                      // later reuses the images.
-                     if (super.keyEpoch == 3) {
+                     if (super.state == 3) {
                         this.releaseImages();
                      }
 
@@ -243,7 +243,7 @@ public class StoryScreen extends GameCanvas {
                      sectionText = null;
                      lines = null;
                      System.gc();
-                     if (super.keyEpoch == 1) {
+                     if (super.state == 1) {
                         this.setState(2);
                         this.resetDirty();
                         return;
@@ -317,7 +317,7 @@ public class StoryScreen extends GameCanvas {
       }
 
       if (repaintAllowed) {
-         switch(super.keyEpoch) {
+         switch(super.state) {
          case 0:
             if (scrollOffset < 54) {
                // Scrolls one step per 600 ms. After 54 steps, about 32 seconds, the intro ends as

@@ -19,7 +19,7 @@ public class GameTest {
         StoryScreenTest.story = Midlet.storyScreen;
         StoryScreenTest.newGame();
         StoryScreenTest.pressLocking(-6);
-        MidletHarness.waitFor("the dialogue", () -> Midlet.storyScreen.keyEpoch == 1);
+        MidletHarness.waitFor("the dialogue", () -> Midlet.storyScreen.state == 1);
         StoryScreenTest.pressUnlocked(-6);
         MidletHarness.waitForScreen(game);
     }

@@ -63,7 +63,7 @@ public class MenuScreenTest {
     @Test
     public void helpPagesTurnWithinTheirEndsAndFireReturns() {
         pick(2);
-        MidletHarness.waitFor("help", () -> menu.keyEpoch == MenuScreen.STATE_HELP);
+        MidletHarness.waitFor("help", () -> menu.state == MenuScreen.STATE_HELP);
         assertEquals(0, menu.helpPage);
         MidletHarness.press(-3);
         assertEquals(0, menu.helpPage);
@@ -77,18 +77,18 @@ public class MenuScreenTest {
         MidletHarness.press(-3);
         MidletHarness.waitFor("one page back from the last", () -> menu.helpPage == last - 1);
         MidletHarness.press(-5);
-        MidletHarness.waitFor("the menu", () -> menu.keyEpoch == MenuScreen.STATE_MENU);
+        MidletHarness.waitFor("the menu", () -> menu.state == MenuScreen.STATE_MENU);
     }
 
     @Test
     public void soundTurnsOffAndIsReadBackFromSndSave() {
         pick(3);
-        MidletHarness.waitFor("the sound page", () -> menu.keyEpoch == MenuScreen.STATE_SOUND);
+        MidletHarness.waitFor("the sound page", () -> menu.state == MenuScreen.STATE_SOUND);
         assertEquals(1, GameCanvas.soundOn);
         MidletHarness.press(-5);
         MidletHarness.waitFor("sound off", () -> GameCanvas.soundOn == 0);
         MidletHarness.press(-7);
-        MidletHarness.waitFor("the menu", () -> menu.keyEpoch == MenuScreen.STATE_MENU);
+        MidletHarness.waitFor("the menu", () -> menu.state == MenuScreen.STATE_MENU);
         SaveManager.soundVolume = 1;
         SaveManager.loadSound();
         assertEquals(0, SaveManager.soundVolume);

@@ -47,7 +47,7 @@ public class StoryScreenTest {
         while (fires < 50) {
             MidletHarness.waitFor("keys unlocked or the story left",
                     () -> !keyLocked() || story.inputLocked);
-            if (story.inputLocked || story.keyEpoch != state) return fires;
+            if (story.inputLocked || story.state != state) return fires;
             pressLocking(-5);
             fires++;
         }
@@ -62,24 +62,24 @@ public class StoryScreenTest {
         assertEquals(2015, SaveManager.date[0]);
         assertNotNull(SaveManager.playerName);
         MidletHarness.waitFor("the intro to scroll", () -> StoryScreen.scrollOffset >= 2);
-        assertEquals(0, story.keyEpoch);
+        assertEquals(0, story.state);
         Player introMusic = GameCanvas.player;
         pressLocking(-6);
-        MidletHarness.waitFor("the dialogue", () -> story.keyEpoch == 1);
+        MidletHarness.waitFor("the dialogue", () -> story.state == 1);
         assertEquals("the intro's music is closed for the dialogue's", Player.CLOSED, introMusic.getState());
     }
 
     @Test
     public void b_firePagesThroughTheDialogueAndItsEndOpensTheMenu() {
         int fires = fireThrough(1);
-        assertEquals(2, story.keyEpoch);
+        assertEquals(2, story.state);
         assertEquals(Game.pageCount, fires);
     }
 
     @Test
     public void c_keyOnePlaysTheAfterwordAndItsEndEntersTheGame() {
         pressUnlocked(49);
-        MidletHarness.waitFor("the afterword", () -> story.keyEpoch == 3);
+        MidletHarness.waitFor("the afterword", () -> story.state == 3);
         fireThrough(3);
         MidletHarness.waitForScreen(Midlet.game);
     }
@@ -94,10 +94,10 @@ public class StoryScreenTest {
         StoryScreen.scrollOffset = 54; // as if the first intro had scrolled to its end
         newGame();
         MidletHarness.sleep(1000);
-        assertEquals("the second intro plays from its start", 0, story.keyEpoch);
+        assertEquals("the second intro plays from its start", 0, story.state);
         assertTrue(StoryScreen.scrollOffset < 10);
         pressLocking(-6);
-        MidletHarness.waitFor("the dialogue", () -> story.keyEpoch == 1);
+        MidletHarness.waitFor("the dialogue", () -> story.state == 1);
         fireThrough(1);
         pressUnlocked(51);
         MidletHarness.waitForScreen(Midlet.game);
