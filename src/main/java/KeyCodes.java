@@ -8,8 +8,8 @@ public interface KeyCodes {
    int KEY_EXTRA_2 = 194;
    int KEY_EXTRA_3 = 195;
    int KEY_UP = -1;
-   int KEY_RIGHT = -3;
-   int KEY_LEFT = -4;
+   int KEY_LEFT = -3;
+   int KEY_RIGHT = -4;
    int KEY_DOWN = -2;
    int KEY_FIRE = -5;
    int KEY_SOFT_LEFT = -6;
