@@ -4,9 +4,9 @@ public class FontMetrics {
 
 	public static final int CACHE_SIZE = 64;
 	/**
-	 * Reads Game.smallFont during class setup, so that font must already be set.
+	 * Reads GameCanvas.smallFont during class setup, so that font must already be set.
 	 */
-	public static final int chineseCharWidth = Game.smallFont.stringWidth("好");
+	public static final int chineseCharWidth = GameCanvas.smallFont.stringWidth("好");
 
 	public static final int charWidth = Font.getDefaultFont().charWidth('c');
 	public static final int fontHeight = Font.getDefaultFont().getHeight();

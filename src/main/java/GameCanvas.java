@@ -217,7 +217,7 @@ public class GameCanvas extends Canvas implements Runnable
      * waiting on a repaint.
      */
     public void paint(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(smallFont);
         if (clearScreen) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
@@ -325,7 +325,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.setFont(mediumFont);
                 Renderer.drawString(g, "暂  停",
                         (Midlet.screenWidth - 44) / 2, pauseY + 15,
-                        16777215);
+                        FontMetrics.WHITE);
                 g.setFont(smallFont);
             }
         }
@@ -747,7 +747,7 @@ public class GameCanvas extends Canvas implements Runnable
             player.close();
         }
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/" + name + "." + "mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".mid"), "audio/midi");
             player.realize();
             player.prefetch();
             if (loop) {

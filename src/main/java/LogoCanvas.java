@@ -23,7 +23,7 @@ public class LogoCanvas extends GameCanvas
         g.drawImage(logoImage, Midlet.screenWidth / 2, Midlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    public void refreshContent() { paintContent((Graphics) null); }
+    public void refreshContent() { paintContent(null); }
 
     /**
      * The logo stays until frameCount passes 10. That is about 11 frames, or 1.1 s at the default

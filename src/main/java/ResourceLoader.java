@@ -12,7 +12,7 @@ public class ResourceLoader {
          InputStream stream;
          int length;
          // The buffer is sized from available(), which is taken as the full length.
-         byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available() - 0];
+         byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available()];
          new DataInputStream(stream).readFully(data);
          text = new String(data, 0, length, "UTF-8");
          stream.close();
@@ -38,7 +38,7 @@ public class ResourceLoader {
          stream.close();
 
          for(int pos = 0; pos < data.length; ++pos) {
-            if ((char)data[pos] == '\n') {
+            if (data[pos] == '\n') {
                // A line feed that ends the data closes the final line, so it is kept.
                if (currentLine == lineNumber || pos == data.length - 1) {
                   break;
@@ -68,7 +68,7 @@ public class ResourceLoader {
       try {
          InputStream stream;
          int length;
-         byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available() - 0];
+         byte[] data = new byte[length = (stream = this.getClass().getResourceAsStream(path)).available()];
          new DataInputStream(stream).readFully(data);
          int lineCount = 0;
          int lineStart = 0;

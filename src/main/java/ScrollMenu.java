@@ -110,7 +110,7 @@ class ScrollMenu {
             if (cursor == i) {
                 Renderer.drawString(g, items[cursor], rowX + 10, rowY + FontMetrics.fontHeight * (cursor - firstIndex), 0x0000FF00);
             } else {
-                Renderer.drawString(g, items[i], rowX + 10, rowY + FontMetrics.fontHeight * (i - firstIndex), 0x000000FF + 0x00FF0000 + 0x0000FF00);
+                Renderer.drawString(g, items[i], rowX + 10, rowY + FontMetrics.fontHeight * (i - firstIndex), FontMetrics.WHITE);
             }
         }
     }

@@ -140,7 +140,7 @@ public class StoryScreen extends GameCanvas {
                // The first and last visible steps use grey 0xB4B4B4 instead of white, so lines
                // fade in and out.
                if (scrollOffset != 9 + (line << 1) && scrollOffset != 1 + (line << 1)) {
-                  color = 16777215;
+                  color = FontMetrics.WHITE;
                } else {
                   color = 11842740;
                }
@@ -178,7 +178,7 @@ public class StoryScreen extends GameCanvas {
          Renderer.drawImageFrame(g, menuImages, (Midlet.screenWidth - 120) / 2, (Midlet.screenHeight - 50) / 2, 120, 50);
 
          for(int item = 0; item < this.menuItems.length; ++item) {
-            Renderer.drawString(g, this.menuItems[item], (Midlet.screenWidth - 120) / 2 + 10, (Midlet.screenHeight - 40) / 2 + 4 + item * 20, 16777215);
+            Renderer.drawString(g, this.menuItems[item], (Midlet.screenWidth - 120) / 2 + 10, (Midlet.screenHeight - 40) / 2 + 4 + item * 20, FontMetrics.WHITE);
          }
          break;
       default:
