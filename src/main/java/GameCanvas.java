@@ -17,15 +17,15 @@ public class GameCanvas extends Canvas implements Runnable
     public static long startTime;
     public static Player player;
 
-    public static int textMargin;
-    public static int pageIndex;
-    public static int frameTick;
-    public static int screenFlag;
+    public static int baseMarginX;
+    public static int baseMarginY;
+    public static int baseWidth;
+    public static int baseHeight;
     public static int originX;
     public static int originY;
 
     public static int panelWidth;
-    public static int dirtyCount;
+    public static int panelMarginX;
 
     public static int panelHeight;
     protected boolean running = true;

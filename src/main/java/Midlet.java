@@ -69,11 +69,11 @@ public class Midlet extends MIDlet implements Runnable {
 					: ((screenHeight - 320) / 2));
 			GameCanvas.panelWidth = Math.min(screenWidth, 240);
 			GameCanvas.panelHeight = Math.min(screenHeight, 320) - 1;
-			GameCanvas.dirtyCount = (screenWidth - GameCanvas.panelWidth) / 2;
-			GameCanvas.frameTick = 240;
-			GameCanvas.screenFlag = 320;
-			GameCanvas.textMargin = (screenWidth - GameCanvas.frameTick) / 2;
-			GameCanvas.pageIndex = (screenHeight - GameCanvas.screenFlag) / 2;
+			GameCanvas.panelMarginX = (screenWidth - GameCanvas.panelWidth) / 2;
+			GameCanvas.baseWidth = 240;
+			GameCanvas.baseHeight = 320;
+			GameCanvas.baseMarginX = (screenWidth - GameCanvas.baseWidth) / 2;
+			GameCanvas.baseMarginY = (screenHeight - GameCanvas.baseHeight) / 2;
 
 			hasSave = SaveManager.loadGame(0);
 			// A save with any date field zero or negative counts as absent.
