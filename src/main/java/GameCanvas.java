@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static int panelHeight;
     protected boolean running = true;
     public boolean entered = false;
-    public static long elapsed;
+    public static long lastStepTime;
 
     public boolean inputLocked = true;
     private boolean repaintPending = true;

@@ -10,7 +10,7 @@ public class StoryScreen extends GameCanvas {
    public static final int STAGE_ONE = 1;
    public static final int STAGE_TWO = 2;
    public static final int STAGE_THREE = 3;
-   public static int pageIndex2 = 0;
+   public static int pageIndex = 0;
    public static int lineIndex = 0;
    public static String[] lines;
    public static String storyText;
@@ -49,8 +49,7 @@ public class StoryScreen extends GameCanvas {
 
    private void setState(int state) {
       // Restarts the timer that onIdle uses to pace the intro scroll.
-      elapsed = frameStart;
-      int target = state;
+      lastStepTime = frameStart;
       switch(state) {
       case 0:
          Midlet.visibleScreen.setLoadProgress(50);
@@ -63,7 +62,7 @@ public class StoryScreen extends GameCanvas {
          // Section text for state 0 runs from the line after "#STORY" up to the next "---".
          this.loadSection(state, "STORY");
          Midlet.visibleScreen.setLoadProgress(85);
-         pageIndex2 = 0;
+         pageIndex = 0;
          lines = wrapText(sectionText, boxWidth, 2);
          Midlet.visibleScreen.setLoadProgress(90);
          lineIndex = 0;
@@ -75,7 +74,7 @@ public class StoryScreen extends GameCanvas {
          break;
       case 1:
       case 3:
-         if (target == 1) {
+         if (state == 1) {
             // Images load only on entering state 1. State 3 reuses them, so they must stay loaded
             // between the two.
             backImages = new Image[1];
@@ -86,17 +85,17 @@ public class StoryScreen extends GameCanvas {
          }
 
          Game.pageCount = 0;
-         if (target == 1) {
+         if (state == 1) {
             this.loadSection(state, "前");
          } else {
             this.loadSection(state, "后");
          }
 
-         pageIndex2 = 0;
+         pageIndex = 0;
          // Wraps to panelWidth - 8 because paintContent draws dialogue text at originX + 8.
-         lines = wrapText(Game.pageTexts[pageIndex2], panelWidth - 8, 2);
+         lines = wrapText(Game.pageTexts[pageIndex], panelWidth - 8, 2);
          lineIndex = 0;
-         if (target == 1) {
+         if (state == 1) {
             super.midlet.onProgress(40);
             this.playMidi("event", true);
             super.midlet.onProgress(41);
@@ -160,7 +159,7 @@ public class StoryScreen extends GameCanvas {
          }
 
          // The front image is drawn only when the current page's flag is not negative.
-         if (-1 < Game.pageFlags[pageIndex2]) {
+         if (-1 < Game.pageFlags[pageIndex]) {
             Renderer.drawImageAt(g, frontImage, originX + panelWidth - frontImage.getWidth(), originY + panelHeight - 55 - frontImage.getHeight());
          }
 
@@ -228,8 +227,8 @@ public class StoryScreen extends GameCanvas {
                lineIndex += 2;
                // Past the page's last line, this moves to the next page or finishes the section.
                if (lineIndex >= lines.length) {
-                  ++pageIndex2;
-                  if (pageIndex2 >= Game.pageCount) {
+                  ++pageIndex;
+                  if (pageIndex >= Game.pageCount) {
                      // Only state 3 releases images here. State 1 goes on to the menu, and state 3
                      // later reuses the images.
                      if (super.state == 3) {
@@ -258,7 +257,7 @@ public class StoryScreen extends GameCanvas {
                      break;
                   }
 
-                  lines = wrapText(Game.pageTexts[pageIndex2], panelWidth - 8, 2);
+                  lines = wrapText(Game.pageTexts[pageIndex], panelWidth - 8, 2);
                   lineIndex = 0;
                   this.resetDirty();
                   return;
@@ -322,9 +321,9 @@ public class StoryScreen extends GameCanvas {
             if (scrollOffset < 54) {
                // Scrolls one step per 600 ms. After 54 steps, about 32 seconds, the intro ends as
                // if skipped.
-               if (frameStart - elapsed >= 600L) {
+               if (frameStart - lastStepTime >= 600L) {
                   ++scrollOffset;
-                  elapsed = frameStart;
+                  lastStepTime = frameStart;
                }
 
                this.resetDirty();
