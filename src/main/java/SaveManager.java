@@ -42,7 +42,7 @@ public class SaveManager {
 	//終了時のチャプター
 	public static int lastIndex;
 	//tiles配列の要素数
-	public static final int eSize=14;
+	public static final int TILE_COUNT=14;
 
 	/**
 	 * Each row holds 19 values, but only the first 12, matching stats.length, are copied.
@@ -81,7 +81,7 @@ public class SaveManager {
 			if(i<7 || 9<i)stats[i]+=Midlet.randomInt(9)-4;
 		}
 		version=1;
-		// lastIndex must stay below eSize because it indexes tiles directly.
+		// lastIndex must stay below TILE_COUNT because it indexes tiles directly.
 		lastIndex=9;
 		tiles[lastIndex]=1;
 	}
@@ -103,7 +103,7 @@ public class SaveManager {
 		selected=readInt();
 		// tiles, unlocked and cleared are filled in place, while the other arrays are replaced by
 		// new arrays of the same length.
-		readShortsInto(tiles,eSize);
+		readShortsInto(tiles,TILE_COUNT);
 		bonuses=readShortArray(bonuses.length);
 		lastIndex=readInt();
 		readBooleanArray(unlocked,unlocked.length);
@@ -126,9 +126,9 @@ public class SaveManager {
 			writeShortArray(ranks,ranks.length);
 			writeShortArray(slots,slots.length);
 			writeInt(selected);
-			// This writes eSize shorts, 28 bytes, so eSize must match tiles.length and the count
+			// This writes TILE_COUNT shorts, 28 bytes, so TILE_COUNT must match tiles.length and the count
 			// readShortsInto reads back.
-			writeShortArray(tiles,eSize);
+			writeShortArray(tiles,TILE_COUNT);
 			writeShortArray(bonuses,bonuses.length);
 			writeInt(lastIndex);
 			writeBooleanArray(unlocked,unlocked.length);
