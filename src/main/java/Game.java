@@ -98,7 +98,7 @@ public class Game extends GameCanvas {
 
     protected void onKeyPressedCode(int key) {
         // The right soft key opens the in-game menu that GameCanvas draws and handles.
-        if (key == -7) {
+        if (key == KEY_SOFT_RIGHT) {
             menuOpen = true;
             menuCursor = 0;
             stopMusic();

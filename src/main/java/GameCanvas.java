@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
  * Base canvas for every screen. Key events from the UI thread go into a small ring buffer, and
  * run() drains them on the game thread along with timed messages, music and repaints.
  */
-public class GameCanvas extends Canvas implements Runnable
+public class GameCanvas extends Canvas implements Runnable, KeyCodes
 {
 
     Midlet midlet;
@@ -469,20 +469,20 @@ public class GameCanvas extends Canvas implements Runnable
 
             if (message != null) {
             } else if (menuOpen) {
-                if (key == -2 || key == 56) {
+                if (key == KEY_DOWN || key == DIGIT_EIGHT) {
                     menuCursor++;
                     if (MENU_ITEMS.length <= menuCursor) {
                         menuCursor = 0;
                     }
                     markDirty(originX, originY + panelHeight - 92, 86, 92);
-                } else if (key == -1 || key == 50) {
+                } else if (key == KEY_UP || key == DIGIT_TWO) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = MENU_ITEMS.length - 1;
                     }
                     markDirty(originX, originY + panelHeight - 92, 86, 92);
-                } else if (key == -5 || key == -7 || key == -6) {
-                    if (key == -7) menuCursor = 0;
+                } else if (key == KEY_FIRE || key == KEY_SOFT_RIGHT || key == KEY_SOFT_LEFT) {
+                    if (key == KEY_SOFT_RIGHT) menuCursor = 0;
                     switch (menuCursor) {
                         case 0:
                             playMidi(currentMusic, currentLoop);
@@ -521,7 +521,7 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (menuCursor) {
                     case 1:
                         Midlet.menuScreen.handleHelpKey(key);
-                        if (key == -5 || key == -7) {
+                        if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
                             inSettings = false;
                             menuOpen = true;
                         }
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas implements Runnable
                         break;
                     case 2:
                         Midlet.menuScreen.handleSoundKey(key);
-                        if (key == -7) {
+                        if (key == KEY_SOFT_RIGHT) {
                             inSettings = false;
                             menuOpen = true;
                         }
@@ -538,7 +538,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             } else if (pauseVisible) {
                 // Clearing menuToggled here lets toggleMenu act again.
-                if (key == -7) {
+                if (key == KEY_SOFT_RIGHT) {
                     menuToggled = false;
                     pauseVisible = false;
                     repaint((Midlet.screenWidth - 115) / 2, (Midlet.screenHeight - 40) / 2, 115, 40);
@@ -575,20 +575,20 @@ public class GameCanvas extends Canvas implements Runnable
      */
     protected void keyPressed(int key) {
         switch (key) {
-            case 50:
-                key = -1;
+            case DIGIT_TWO:
+                key = KEY_UP;
                 break;
-            case 52:
-                key = -3;
+            case DIGIT_FOUR:
+                key = KEY_LEFT;
                 break;
-            case 53:
-                key = -5;
+            case DIGIT_FIVE:
+                key = KEY_FIRE;
                 break;
-            case 54:
-                key = -4;
+            case DIGIT_SIX:
+                key = KEY_RIGHT;
                 break;
-            case 56:
-                key = -2;
+            case DIGIT_EIGHT:
+                key = KEY_DOWN;
                 break;
         }
         if (!inputLocked && (keyTail + 1) % keyQueue.length != keyHead) {

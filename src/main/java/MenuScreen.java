@@ -58,31 +58,31 @@ public class MenuScreen extends GameCanvas {
     * Left (-3) and right (-4) turn the pages, within the pages there are.
     */
    public void handleHelpKey(int key) {
-      if (key == -3 && helpPage > 0) helpPage--;
-      if (key == -4 && helpPage < helpTexts.length - 1) helpPage++;
+      if (key == KEY_LEFT && helpPage > 0) helpPage--;
+      if (key == KEY_RIGHT && helpPage < helpTexts.length - 1) helpPage++;
    }
 
    /**
     * Fire, left or right turn sound on or off, as the in-game menu's sound item does.
     */
    public void handleSoundKey(int key) {
-      if (key == -5 || key == -3 || key == -4) toggleSound();
+      if (key == KEY_FIRE || key == KEY_LEFT || key == KEY_RIGHT) toggleSound();
    }
 
    protected void onKeyPressedCode(int key) {
       switch (super.state) {
       case STATE_MENU:
-         if (key == -1) menu.moveUp();
-         if (key == -2) menu.moveDown();
-         if (key == -5) select(menu.getCursor());
+         if (key == KEY_UP) menu.moveUp();
+         if (key == KEY_DOWN) menu.moveDown();
+         if (key == KEY_FIRE) select(menu.getCursor());
          break;
       case STATE_HELP:
          handleHelpKey(key);
-         if (key == -5 || key == -7) super.state = STATE_MENU;
+         if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) super.state = STATE_MENU;
          break;
       case STATE_SOUND:
          handleSoundKey(key);
-         if (key == -7) super.state = STATE_MENU;
+         if (key == KEY_SOFT_RIGHT) super.state = STATE_MENU;
          break;
       }
       resetDirty();

@@ -188,7 +188,7 @@ public class StoryScreen extends GameCanvas {
    protected void onKeyPressedCode(int keyCode) {
       if (!this.keyLocked) {
          // fire and left soft key are ignored for a few frames after a press
-         if (keyCode == -5 || keyCode == -6) {
+         if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
             // The press that sets the lock is still handled below.
             this.keyLocked = true;
             this.lockFrames = 1;
@@ -196,7 +196,7 @@ public class StoryScreen extends GameCanvas {
 
          switch(super.state) {
          case 0:
-            if (keyCode == -6) {
+            if (keyCode == KEY_SOFT_LEFT) {
                Midlet.visibleScreen.showHourglass();
                // Frees the intro text before state 1 loads its images.
                lines = null;
@@ -209,7 +209,7 @@ public class StoryScreen extends GameCanvas {
          case 1:
          case 3:
             switch(keyCode) {
-            case -6:
+            case KEY_SOFT_LEFT:
                // The left soft key leaves the dialogue and drops all text and image data.
                this.releaseImages();
                Game.pageCache = null;
@@ -223,7 +223,7 @@ public class StoryScreen extends GameCanvas {
                System.gc();
                Midlet.switchTo(Midlet.game, 0);
                break;
-            case -5:
+            case KEY_FIRE:
                lineIndex += 2;
                // Past the page's last line, this moves to the next page or finishes the section.
                if (lineIndex >= lines.length) {
@@ -272,7 +272,7 @@ public class StoryScreen extends GameCanvas {
          case 2:
             switch(keyCode) {
             // Keys '1' and '3' match the numbered menu labels.
-            case 49:
+            case DIGIT_ONE:
                Game.pageTexts = null;
                Game.pageFlags = null;
                Game.textCache = null;
@@ -282,7 +282,7 @@ public class StoryScreen extends GameCanvas {
                this.setState(3);
                this.resetDirty();
                return;
-            case 51:
+            case DIGIT_THREE:
                Midlet.switchTo(Midlet.game, 0);
                this.releaseImages();
                Game.pageCache = null;
