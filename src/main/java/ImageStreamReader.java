@@ -18,8 +18,8 @@ public class ImageStreamReader {
 	/**
 	 * Must be called before reading; frames are then read in order from the start.
 	 */
-	public void open(String paramString) {
-		this.stream = new DataInputStream(getClass().getResourceAsStream(paramString));
+	public void open(String name) {
+		this.stream = new DataInputStream(getClass().getResourceAsStream(name));
 	}
 
 	// Each frame is a 5-character decimal length followed by that many bytes.
