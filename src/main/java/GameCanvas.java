@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas implements Runnable, KeyCodes
 
     public void onEnter(int prevId) {}
 
-    public void onTick() {}
+    public void onLeave() {}
 
     public void onPaintOverlay(Graphics g) {}
 

@@ -15,7 +15,7 @@ public class LogoCanvas extends GameCanvas
         logoImage = super.midlet.loadImage("logo");
     }
 
-    public void onTick() {}
+    public void onLeave() {}
 
     public void paintContent(Graphics g) {
         g.setColor(0xFFFFFF);

@@ -185,7 +185,7 @@ public class Midlet extends MIDlet implements Runnable {
 		}
 		if (this.previousScreen != null) {
 			this.previousScreen.entered = false;
-			this.previousScreen.onTick();
+			this.previousScreen.onLeave();
 			System.gc();
 		}
 		// onEnter runs only while entered is false; leaving a screen clears the flag, so the next
