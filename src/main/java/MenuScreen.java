@@ -29,12 +29,12 @@ public class MenuScreen extends GameCanvas {
          helpTexts = Game.pageTexts;
       }
       menu = new ScrollMenu(ITEMS, ITEMS.length, menuImages, buttonImages[0]);
-      super.state = STATE_MENU;
+      state = STATE_MENU;
    }
 
    public void paintContent(Graphics g) {
       paintBackground(g);
-      switch (super.state) {
+      switch (state) {
       case STATE_MENU:
          menu.paintFrame(g);
          menu.paintItems(g);
@@ -70,7 +70,7 @@ public class MenuScreen extends GameCanvas {
    }
 
    protected void onKeyPressedCode(int key) {
-      switch (super.state) {
+      switch (state) {
       case STATE_MENU:
          if (key == KEY_UP) menu.moveUp();
          if (key == KEY_DOWN) menu.moveDown();
@@ -78,11 +78,11 @@ public class MenuScreen extends GameCanvas {
          break;
       case STATE_HELP:
          handleHelpKey(key);
-         if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) super.state = STATE_MENU;
+         if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) state = STATE_MENU;
          break;
       case STATE_SOUND:
          handleSoundKey(key);
-         if (key == KEY_SOFT_RIGHT) super.state = STATE_MENU;
+         if (key == KEY_SOFT_RIGHT) state = STATE_MENU;
          break;
       }
       resetDirty();
@@ -105,10 +105,10 @@ public class MenuScreen extends GameCanvas {
          break;
       case 2:
          helpPage = 0;
-         super.state = STATE_HELP;
+         state = STATE_HELP;
          break;
       case 3:
-         super.state = STATE_SOUND;
+         state = STATE_SOUND;
          break;
       case 4:
          midlet.quit();
